@@ -235,6 +235,10 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                 }
             }
         });
+        initCard2();
+        initNFC();
+        initCrad();
+        threadStart();
         firstInitIDCard();
         updateVesion();
         if (MyApplication.getAppContext().serviceIP.equals("") || MyApplication.getAppContext().device.equals("")) {
