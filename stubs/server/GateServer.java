@@ -120,10 +120,11 @@ public class GateServer {
         if (ticket == null) {
             return refuse("无效票");
         }
-        if (num == null || !num.matches("\\d{1,9}") || Integer.parseInt(num) < 1 || Integer.parseInt(num) > left.get(ticket)) {
+        int number = num != null && num.matches("\\d{1,9}") ? Integer.parseInt(num) : 0;
+        if (number < 1 || number > left.get(ticket)) {
             return refuse("当日次数已满");
         }
-        left.put(ticket, left.get(ticket) - Integer.parseInt(num));
+        left.put(ticket, left.get(ticket) - number);
         return "{\"errcode\":\"00000\",\"data\":\"过闸数据保存成功\"}";
     }
 

@@ -49,7 +49,8 @@ public class CheckNumberDialog2 {
             @Override
             public void onClick(View v) {
                 String count = etCount.getText().toString().trim();
-                if (!count.matches("\\d{1,9}") || Integer.valueOf(count) < 1 || Integer.valueOf(count) > allowed) {
+                int number = count.matches("\\d{1,9}") ? Integer.valueOf(count) : 0;
+                if (number < 1 || number > allowed) {
                     Toast.makeText(context, "入园人数应为1至" + allowed, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -107,14 +107,13 @@ public class Launch {
     }
 
     private void card(String kind, String value) throws Exception {
-        byte[] data = new byte[value.length() / 2];
-        for (int i = 0; i < data.length && !kind.equals("id") && !kind.equals("qr"); i++) {
+        byte[] data = value.isEmpty() ? null : new byte[value.length() / 2];
+        for (int i = 0; data != null && i < data.length && !kind.equals("id") && !kind.equals("qr"); i++) {
             data[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
         }
-        data = value.isEmpty() ? null : data;
         switch (kind) {
             case "id":
-                IdCard.card = data == null ? null : new IdentityMsg(value.split(":")[0], value.split(":")[1], "", new byte[1024]);
+                IdCard.card = value.isEmpty() ? null : new IdentityMsg(value.split(":")[0], value.split(":")[1], "", new byte[1024]);
                 break;
             case "rf":
                 RFCardReader.card = data;
@@ -126,7 +125,7 @@ public class Launch {
                 Nfc.card = data;
                 break;
             case "qr":
-                CaptureActivity.frame = data == null ? null : MainActivityHttpTest.qr(value);
+                CaptureActivity.frame = value.isEmpty() ? null : MainActivityHttpTest.qr(value);
                 break;
             default:
         }
