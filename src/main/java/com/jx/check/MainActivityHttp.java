@@ -781,7 +781,7 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
     /**
      * 提交检票数量
      */
-    private void update(String qrCode, String num) {
+    private void update(String qrCode, final String num) {
 
 
         WebServiceImpl webService = new WebServiceImpl();
@@ -793,10 +793,24 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
 
             @Override
             public void onSuccess(String result) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getString("errcode").equals("00000")) {
+                        ShareCookie.saveTodayNum(ShareCookie.getTodayNum() + Integer.valueOf(num));
+                        tvTodayNum.setText(ShareCookie.getTodayNum() + "");
+                        notice("已检票" + num + "人");
+                        playingmusic(PLAT_MUSIC, "检票成功");
+                    } else {
+                        notice(json.getString("data"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                myHandler.sendEmptyMessage(11);
             }
 
             @Override
@@ -969,7 +983,7 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
             } else if (Build.MODEL.contains("TPS616")) {
                 ShellUtils.execCommand("echo 4 > /sys/class/telpoio/power_status", false);
             } else if (Build.MODEL.contains("TPS520A")) {
-                FingerPrint.fingerPrintPower(1);
+                FingerPrint.fingerPrintPower(0);
             } else {
                 PosUtil.setIdCardPower(0);//POS身身份证模块断电
             }
@@ -1317,10 +1331,6 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                             @Override
                             public void onClick(String result) {
                                 update(qrCode, result);
-                                ShareCookie.saveTodayNum(ShareCookie.getTodayNum() + Integer.valueOf(result));
-                                tvTodayNum.setText(ShareCookie.getTodayNum() + "");
-                                notice("已检票" + result + "人");
-                                playingmusic(PLAT_MUSIC, "检票成功");
                             }
 
                             @Override

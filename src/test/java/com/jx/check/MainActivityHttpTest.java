@@ -132,6 +132,13 @@ public class MainActivityHttpTest {
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_today_num)).getText().toString());
         press(awaitDialog("已检票2人"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1212, shadowOf(main).getNextStartedActivityForResult().requestCode);
+
+        scan(main);
+        check = awaitDialog("可入人数：1");
+        server.stop();
+        press(check, DialogInterface.BUTTON_POSITIVE);
+        awaitDialog("检票地址错误");
+        assertEquals(2, ShareCookie.getTodayNum());
     }
 
     @Test
