@@ -26,10 +26,10 @@ public class CheckNumberDialog2 {
     public CheckNumberDialog2(final int allowed, String text, String headPath, final Context context, final onHttpCallBack callBack) {
         View view = View.inflate(context, R.layout.dialog_check_number, null);
         ((TextView) view.findViewById(R.id.tv_text)).setText(text);
-        final EditText etCount = (EditText) view.findViewById(R.id.et_count);
+        final EditText etCount = view.findViewById(R.id.et_count);
         etCount.setText(allowed + "");
         if (!TextUtils.isEmpty(headPath)) {
-            ImageView ivHead = (ImageView) view.findViewById(R.id.iv_head);
+            ImageView ivHead = view.findViewById(R.id.iv_head);
             ivHead.setVisibility(View.VISIBLE);
             x.image().bind(ivHead, headPath);
         }

@@ -216,7 +216,7 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
         }
         initView();
         setData();
-        getData = (Button) findViewById(R.id.btn_id);
+        getData = findViewById(R.id.btn_id);
         getData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,9 +416,9 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
     }
 
     private void initView() {
-        ivCheck = (ImageView) findViewById(R.id.iv_check);
-        ivID = (ImageView) findViewById(R.id.iv_id);
-        ivSetting = (ImageView) findViewById(R.id.iv_setting);
+        ivCheck = findViewById(R.id.iv_check);
+        ivID = findViewById(R.id.iv_id);
+        ivSetting = findViewById(R.id.iv_setting);
         ivID.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,8 +528,8 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                 }
             }
         });
-        tvTodayNum = (TextView) findViewById(R.id.tv_today_num);
-        tvTodayClear = (TextView) findViewById(R.id.tv_today_clear);
+        tvTodayNum = findViewById(R.id.tv_today_num);
+        tvTodayClear = findViewById(R.id.tv_today_clear);
         tvTodayNum.setText(ShareCookie.getTodayNum() + "");
         tvTodayClear.setOnClickListener(new View.OnClickListener() {
             @Override

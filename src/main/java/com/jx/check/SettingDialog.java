@@ -22,10 +22,10 @@ public class SettingDialog {
 
     public SettingDialog(String address, Context context, final onHttpCallBack callBack) {
         View view = View.inflate(context, R.layout.dialog_setting, null);
-        final EditText etAddress = (EditText) view.findViewById(R.id.et_address);
-        final EditText etDevice = (EditText) view.findViewById(R.id.et_device);
-        final EditText etVoice = (EditText) view.findViewById(R.id.et_voice);
-        final CheckBox cbCheck = (CheckBox) view.findViewById(R.id.cb_check);
+        final EditText etAddress = view.findViewById(R.id.et_address);
+        final EditText etDevice = view.findViewById(R.id.et_device);
+        final EditText etVoice = view.findViewById(R.id.et_voice);
+        final CheckBox cbCheck = view.findViewById(R.id.cb_check);
         etAddress.setText(address);
         etDevice.setText(ShareCookie.getDevice());
         etVoice.setText(ShareCookie.getVoice());
