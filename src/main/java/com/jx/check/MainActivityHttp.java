@@ -126,13 +126,13 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                         byte pupi[] = new byte[4];
                         System.arraycopy(uid_data, 17, atqb, 0, uid_data[16]);
                         System.arraycopy(uid_data, 29, pupi, 0, 4);
-                        String StrTest = "";
+                        String cardType = "";
                         if (uid_data[1] == B_CPU)
-                            StrTest = "CPU";
+                            cardType = "CPU";
                         else
-                            StrTest = "unknow";
+                            cardType = "unknow";
 
-                        Toast.makeText(MainActivityHttp.this, "数据：" + StrTest + ":"
+                        Toast.makeText(MainActivityHttp.this, "数据：" + cardType + ":"
                                         + StringUtil.toHexString(atqb) + ":"
                                         + StringUtil.toHexString(pupi)
                                 , Toast.LENGTH_LONG).show();
@@ -147,15 +147,15 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                         System.arraycopy(uid_data, 4, sak, 0, 1);
                         System.arraycopy(uid_data, 6, uid, 0, uid_data[5]);
 
-                        String StrTest = "";
+                        String cardType = "";
                         if (uid_data[1] == A_CPU)
-                            StrTest = "CPU";
+                            cardType = "CPU";
                         else if (uid_data[1] == A_M1)
-                            StrTest = "M1";
+                            cardType = "M1";
                         else
-                            StrTest = "unknow";
+                            cardType = "unknow";
 
-                        Toast.makeText(MainActivityHttp.this, "数据：" + StrTest + ":"
+                        Toast.makeText(MainActivityHttp.this, "数据：" + cardType + ":"
                                         + StringUtil.toHexString(atqa) + ":"
                                         + StringUtil.toHexString(sak) + ":"
                                         + StringUtil.toHexString(uid)
@@ -475,15 +475,15 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                 // 防止乱点
                 if (check_bingfa <= 0) {
                     check_bingfa++;
-                    String asdf = "";
+                    String portSuffix = "";
                     if (MyApplication.getAppContext().servicePort == 0) {
-                        asdf = "";
+                        portSuffix = "";
                     } else {
-                        asdf = ":" + MyApplication.getAppContext().servicePort;//端口
+                        portSuffix = ":" + MyApplication.getAppContext().servicePort;//端口
                     }
 
 
-                    new SettingDialog(MyApplication.getAppContext().serviceIP + asdf, MainActivityHttp.this, new SettingDialog.onHttpCallBack() {
+                    new SettingDialog(MyApplication.getAppContext().serviceIP + portSuffix, MainActivityHttp.this, new SettingDialog.onHttpCallBack() {
                         @Override
                         public void onClick(String result, String device, String voice, boolean check) {
                             try {
@@ -577,8 +577,8 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                     String result = new BigInteger(icCode, 16).toString();
                     //判断长度是否为10位，不足10位，前面添0补足
                     if (result.length() != 10) {
-                        int a = result.length();
-                        for (int i = 0; i < 10 - a; i++) {
+                        int length = result.length();
+                        for (int i = 0; i < 10 - length; i++) {
                             result = "0" + result;
                         }
                     }
