@@ -854,10 +854,6 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
 
     public void openScanQR() {
         int padID = 0;
-        if (padID == 0)
-            padID = 0;
-        else
-            padID = 1;
         int ret = mScanDecoder.Create(padID, this);
         if (ret != 0) {
             // 打开扫描头失败，暂不处理
@@ -884,8 +880,7 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                         return;
                     }
                     if (bundle.getInt("result_type") == 1) {
-                        String result = bundle.getString("result_string");
-                        qrCode = result;
+                        qrCode = bundle.getString("result_string");
                         check_ticket(qrCode, "TICKET");
                     } else if (bundle.getInt("result_type") == 2) {
                         Toast.makeText(MainActivityHttp.this, "解析二维码失败", Toast.LENGTH_LONG).show();
@@ -1117,9 +1112,6 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                         e.printStackTrace();
                     }
                 }
-                Message msg = new Message();
-                msg.what = 0;
-                msg.obj = info;
                 mHandler.sendEmptyMessage(0);
 
                 try {
@@ -1249,8 +1241,7 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
             String mAction = intent.getAction();
             switch (mAction) {
                 case "tcpClientReceiver":
-                    String msg_result;
-                    msg_result = intent.getStringExtra("tcpClientReceiver");
+                    String msg_result = intent.getStringExtra("tcpClientReceiver");
                     try {
                         if (msg_result.contains("OPEN") || msg_result.contains("ADMIN")) {
                             Message message = Message.obtain();
@@ -1327,7 +1318,7 @@ public class MainActivityHttp extends Activity implements ScanDecoder.ResultCall
                         }
                         msg1 = msg1 + "\n\n可入人数：" + value[6] + "\n\n有效期至：" + value[10] + "\n\n门票编码：" + value[8];
                         qrCode = value[8];
-                        new CheckNumberDialog2(Integer.valueOf(str.split(",")[6]), msg1, value[11], MainActivityHttp.this, new CheckNumberDialog2.onHttpCallBack() {
+                        new CheckNumberDialog2(Integer.valueOf(value[6]), msg1, value[11], MainActivityHttp.this, new CheckNumberDialog2.onHttpCallBack() {
                             @Override
                             public void onClick(String result) {
                                 update(qrCode, result);
